@@ -19,10 +19,10 @@ import java.util.Vector;
  */
 public class DelayedBroadcaster extends java.lang.Thread {
 	/**
-	 * Delays and intervals arrive in seconds and are multiplied in int. For example, 30 becomes
-	 * 30000 ms. Values above 2147483 overflow.
+	 * Delays and intervals arrive in seconds and are multiplied in long. For example, 30 becomes
+	 * 30000 ms.
 	 */
-	private final static int kSecondsToMilliSecondsConversion = 1000;
+	private final static long kSecondsToMilliSecondsConversion = 1000;
 	private final static String kComponentName = "DelayedBroadcaster"; 
 	private final static String kFieldSepartor = " ";
 	private final static String kAllRecipients = "ALL";
@@ -200,7 +200,7 @@ public void run() {
 
 		// If a peridoic is necessary, then do so.
 		if (thePeriodicInterval > 0) {
-			int periodicInterval = thePeriodicInterval * kSecondsToMilliSecondsConversion;
+			long periodicInterval = thePeriodicInterval * kSecondsToMilliSecondsConversion;
 
 			// continue to notify till the broadcast is canceled.
 			while (isBroadcastEnabled()) {

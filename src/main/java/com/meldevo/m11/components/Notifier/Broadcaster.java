@@ -73,7 +73,13 @@ public void addRecipient(Recipient recipient) throws NullPointerException {
  * @param event com.meldevo.m11.arch.event.Event
  * @param delayTime int
  */
-public void broadcastNow(Event event, int delayTime) {
+public synchronized void broadcastNow(Event event, int delayTime) {
+	// Drop broadcasters whose threads have finished, so the list holds only running ones.
+	for (int i = theDelayedBroadcasters.size() - 1; i >= 0; i--) {
+		if (!((Thread) theDelayedBroadcasters.elementAt(i)).isAlive()) {
+			theDelayedBroadcasters.removeElementAt(i);
+		}
+	}
 	// Get list of recipients for this event
 	Vector recipients = (Vector) theRecipients.get(event.getObjectId().toString());
 	Recipient allRecipients = null;
@@ -132,7 +138,7 @@ public void broadcastNow(Event event, int delayTime) {
 /**
  * @param eventOid com.meldevo.m11.arch.ObjectId
  */
-public void cancelBroadcast(ObjectId eventOid) {
+public synchronized void cancelBroadcast(ObjectId eventOid) {
 	Enumeration e = theDelayedBroadcasters.elements();
 	while (e.hasMoreElements()) {
 		DelayedBroadcaster broadcaster = (DelayedBroadcaster) e.nextElement();
@@ -216,18 +222,12 @@ public void removeRecipient(Recipient recipient) {
 /**
  * stop method comment.
  */
-public void stop() {
-	// iterate through the list canceling all events
-	Enumeration itr = theRecipients.elements();
+public synchronized void stop() {
+	// iterate through the list of broadcasters canceling all events
+	Enumeration itr = theDelayedBroadcasters.elements();
 	while (itr.hasMoreElements()) {
-		Vector recipients = (Vector) itr.nextElement();
-		// Empty lists are skipped because firstElement would throw on them. The first entry only
-		// supplies the event id to cancel.
-		if (recipients.isEmpty()) {
-			continue;
-		}
-		Recipient recipient = (Recipient) recipients.firstElement(); 
-		cancelBroadcast(recipient.getEventToNotifyOn());
+		DelayedBroadcaster broadcaster = (DelayedBroadcaster) itr.nextElement();
+		cancelBroadcast(broadcaster.getTriggerId());
 	}
 }
 /**

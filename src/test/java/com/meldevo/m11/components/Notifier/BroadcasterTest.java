@@ -127,6 +127,7 @@ public void cancelsPendingAndRepeatingBroadcasts() throws Exception {
 	theBroadcaster.triggerCanceled(new Event(new ObjectId("doorOpened"), kFormatter));
 	theBroadcaster.triggerOccurred(new Event(new ObjectId("other"), kFormatter), 0);
 	assertEquals(1, lines(1).size());
+	theBroadcaster.removeAllRecipients(new ObjectId("other"));
 	theBroadcaster.stop();
 	Thread.sleep(1500);
 	assertEquals(Arrays.asList("opened other\tapp\tSPECIFIC\talice"), linesNow());

@@ -154,7 +154,7 @@ public synchronized void cancelBroadcast(ObjectId eventOid) {
  * getAllRecipients method comment.
  */
 public Hashtable getAllRecipients() {
-	// return a clone of the reciepients table
+	// return a clone of the recipients table
 	return (Hashtable) theRecipients.clone();
 }
 /**

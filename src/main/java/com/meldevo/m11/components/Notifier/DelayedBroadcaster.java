@@ -24,7 +24,7 @@ public class DelayedBroadcaster extends java.lang.Thread {
 	 */
 	private final static long kSecondsToMilliSecondsConversion = 1000;
 	private final static String kComponentName = "DelayedBroadcaster"; 
-	private final static String kFieldSepartor = " ";
+	private final static String kFieldSeparator = " ";
 	private final static String kAllRecipients = "ALL";
 	/**
 	 * The trailing space is trimmed at use, so the argument passed is "SPECIFIC".
@@ -129,7 +129,7 @@ private void broadcast_message() {
 			StringBuffer broadcast_buffer = new StringBuffer();
 			for (int i = 0; i < cmdarray.length; i++) {
 				if (i > 0) {
-					broadcast_buffer.append(kFieldSepartor);
+					broadcast_buffer.append(kFieldSeparator);
 				}
 				broadcast_buffer.append("\"").append(cmdarray[i]).append("\"");
 			}
@@ -198,7 +198,7 @@ public void run() {
 		// Sleep for delay time
 		sleep (theDelayTime * kSecondsToMilliSecondsConversion);
 
-		// If a peridoic is necessary, then do so.
+		// If a periodic is necessary, then do so.
 		if (thePeriodicInterval > 0) {
 			long periodicInterval = thePeriodicInterval * kSecondsToMilliSecondsConversion;
 

@@ -53,7 +53,7 @@ public void addRecipient(Recipient recipient) throws NullPointerException {
 	removeRecipient(recipient);
 
 	// get vector of recipients for the given key/event
-	Vector recipients = (Vector) theRecipients.get(key.toString());
+	Vector recipients = (Vector) theRecipients.get(key);
 	// The earlier removeRecipient call drops any entry with the same address, so one address
 	// appears at most once per event. Re-adding replaces that entry.
 	if (recipients == null) {
@@ -67,7 +67,7 @@ public void addRecipient(Recipient recipient) throws NullPointerException {
 	recipients.addElement(recipient);
 
 	// set in hash table
-	theRecipients.put(key.toString(), recipients);
+	theRecipients.put(key, recipients);
 }
 /**
  * @param event com.meldevo.m11.arch.event.Event
@@ -166,7 +166,7 @@ public Vector getRecipients(ObjectId eventOid) {
 	String key = eventOid.toString();
 
 	// get recipients for the given event Oid
-	return (Vector) theRecipients.get(key.toString());
+	return (Vector) theRecipients.get(key);
 }
 /**
  * @param recipientToRemove com.meldevo.m11.ds.services.messageBroadcastGroup.Recipient
@@ -176,7 +176,7 @@ public void removeASingleRecipient(Recipient recipientToRemove) {
 	String key = recipientToRemove.getEventToNotifyOn().toString();
 
 	// get vector of recipients for the given key/event
-	Vector recipients = (Vector) theRecipients.get(key.toString());
+	Vector recipients = (Vector) theRecipients.get(key);
 	// The list is put back even when it ends up empty, so empty lists can stay in the table.
 	if (recipients == null) {
 		// If we didn't find this event in our hash table then
@@ -198,7 +198,7 @@ public void removeASingleRecipient(Recipient recipientToRemove) {
 	}
 
 	// set in hash recipient list
-	theRecipients.put(key.toString(), recipients);
+	theRecipients.put(key, recipients);
 }
 /**
  * removeAllRecipients method comment.
@@ -208,7 +208,7 @@ public void removeAllRecipients(ObjectId objectId) {
 	String key = objectId.toString();
 
 	// remove all recipients
-	theRecipients.remove(key.toString());
+	theRecipients.remove(key);
 }
 /**
  * @param recipient com.meldevo.m11.ds.services.messageBroadcastGroup.Recipient

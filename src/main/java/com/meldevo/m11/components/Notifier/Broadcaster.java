@@ -30,12 +30,12 @@ public class Broadcaster implements ITriggerConsumer {
  * @param appname java.lang.String
  * @param executable java.lang.String
  */
-public Broadcaster(String appname, String executable, NotifierRules theNotifierRules) {
+public Broadcaster(String appname, String executable, NotifierRules notifierRules) {
 	theApplicationName = appname;
 	theExecutable = executable;
 	theDelayedBroadcasters = new Vector();
 	theRecipients = new Hashtable();
-	this.theNotifierRules = theNotifierRules;
+	theNotifierRules = notifierRules;
 }
 /**
  * @param recipient com.meldevo.m11.ds.services.messageBroadcastGroup.Recipient

@@ -54,7 +54,7 @@ public class DelayedBroadcaster extends java.lang.Thread {
  * @param event Event.
  * @param locale Locale.
  */
-public DelayedBroadcaster (String applicationName, String executable, int delayTime, int periodicInterval, Event event, Locale locale, NotifierRules theNotifierRules) {
+public DelayedBroadcaster (String applicationName, String executable, int delayTime, int periodicInterval, Event event, Locale locale, NotifierRules notifierRules) {
 	theExecutable = executable;
 	theEvent = event;
 	theDelayTime = delayTime;
@@ -62,7 +62,7 @@ public DelayedBroadcaster (String applicationName, String executable, int delayT
 	theApplicationName = applicationName;
 	theLocale = locale;
 	theNotifyAllUsers = true;
-	this.theNotifierRules = theNotifierRules;
+	theNotifierRules = notifierRules;
 }
 /**
  * Event notification broadcaster.  Constructor.
@@ -72,7 +72,7 @@ public DelayedBroadcaster (String applicationName, String executable, int delayT
  * @param event Event.
  * @param recipients Vector.
  */
-public DelayedBroadcaster (String applicationName, String executable, int delayTime, Event event, Vector recipients, NotifierRules theNotifierRules) {
+public DelayedBroadcaster (String applicationName, String executable, int delayTime, Event event, Vector recipients, NotifierRules notifierRules) {
 	theExecutable = executable;
 	theEvent = event;
 	theDelayTime = delayTime;
@@ -82,7 +82,7 @@ public DelayedBroadcaster (String applicationName, String executable, int delayT
 	thePeriodicInterval = ((Recipient) theRecipients.firstElement()).getPeriodicInterval();
 	theNotifyAllUsers = false;
 	theLocale = Locale.getDefault();
-	this.theNotifierRules = theNotifierRules;
+	theNotifierRules = notifierRules;
 }	
 /**
  * broadcast_message method comment.
